@@ -1,0 +1,7 @@
+package se.kth.ict.id2203.ports.ar;
+
+import se.sics.kompics.Event;
+
+public class ArReadRequest extends Event
+{
+}

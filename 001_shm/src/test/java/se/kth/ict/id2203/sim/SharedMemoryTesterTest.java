@@ -1,0 +1,51 @@
+package se.kth.ict.id2203.sim;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.Test;
+
+import se.kth.ict.id2203.ports.ar.ArReadRequest;
+import se.kth.ict.id2203.ports.ar.ArReadResponse;
+import se.kth.ict.id2203.ports.ar.ArWriteResponse;
+import se.kth.ict.id2203.sim.SimEvent.Type;
+import se.kth.ict.id2203.sim.shm.SharedMemoryTester;
+
+public class SharedMemoryTesterTest
+{
+    private static long count(Type... types)
+    {
+        return SimUniverse.universe.eventLog.stream().filter(e -> List.of(types).contains(e.type)).count();
+    }
+
+    @Test
+    public void runPassesWithAResponseForEveryRequestButTheCrashedWrite()
+    {
+        assertTrue(SharedMemoryTester.test());
+        assertEquals(count(Type.AR_READ_REQUEST, Type.AR_WRITE_REQUEST) - 1, count(Type.AR_READ_RESPONSE, Type.AR_WRITE_RESPONSE));
+        assertEquals(1, count(Type.CRASH_PROCESS));
+    }
+
+    private static boolean validWith(SimEvent... extra)
+    {
+        List<SimEvent> log = SimUniverse.universe.eventLog;
+        log.addAll(List.of(extra));
+        boolean valid = SimUniverse.universe.validate();
+        log.subList(log.size() - extra.length, log.size()).clear();
+        return valid;
+    }
+
+    @Test
+    public void checkerRejectsStaleOrUnwrittenReadsAndUnmatchedResponses()
+    {
+        SharedMemoryTester.test();
+        long t = SimUniverse.universe.currentTime + 1;
+        assertTrue(validWith(new SimEvent(Type.AR_READ_REQUEST, t, 3, new ArReadRequest()), new SimEvent(Type.AR_READ_RESPONSE, t + 1, 3, new ArReadResponse(10))));
+        assertFalse(validWith(new SimEvent(Type.AR_READ_REQUEST, t, 3, new ArReadRequest()), new SimEvent(Type.AR_READ_RESPONSE, t + 1, 3, new ArReadResponse(9))));
+        assertFalse(validWith(new SimEvent(Type.AR_READ_REQUEST, t, 3, new ArReadRequest()), new SimEvent(Type.AR_READ_RESPONSE, t + 1, 3, new ArReadResponse(42))));
+        assertFalse(validWith(new SimEvent(Type.AR_WRITE_RESPONSE, t, 3, new ArWriteResponse())));
+    }
+}
