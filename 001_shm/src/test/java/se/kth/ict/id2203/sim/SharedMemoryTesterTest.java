@@ -4,15 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.List;
 
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 import se.kth.ict.id2203.ports.ar.ArReadRequest;
 import se.kth.ict.id2203.ports.ar.ArReadResponse;
 import se.kth.ict.id2203.ports.ar.ArWriteResponse;
 import se.kth.ict.id2203.sim.SimEvent.Type;
 import se.kth.ict.id2203.sim.shm.SharedMemoryTester;
+import se.kth.ict.id2203.submit.SubmissionServer;
 
 public class SharedMemoryTesterTest
 {
@@ -47,5 +52,33 @@ public class SharedMemoryTesterTest
         assertFalse(validWith(new SimEvent(Type.AR_READ_REQUEST, t, 3, new ArReadRequest()), new SimEvent(Type.AR_READ_RESPONSE, t + 1, 3, new ArReadResponse(9))));
         assertFalse(validWith(new SimEvent(Type.AR_READ_REQUEST, t, 3, new ArReadRequest()), new SimEvent(Type.AR_READ_RESPONSE, t + 1, 3, new ArReadResponse(42))));
         assertFalse(validWith(new SimEvent(Type.AR_WRITE_RESPONSE, t, 3, new ArWriteResponse())));
+    }
+
+    @Test
+    public void correctAndSubmitPrintsTheServersAnswer() throws Exception
+    {
+        HttpServer server = SubmissionServer.start(0, "ada@example.com", "secret");
+        System.setProperty("submit.url", "http://localhost:" + server.getAddress().getPort() + "/submit");
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try
+        {
+            SharedMemoryTester.correctAndSubmit("ada@example.com", "secret");
+            SharedMemoryTester.correctAndSubmit("ada@example.com", "wrong");
+            server.stop(0);
+            SharedMemoryTester.correctAndSubmit("ada@example.com", "secret");
+        }
+        finally
+        {
+            System.setOut(out);
+        }
+        String[] lines = printed.toString().split("\\R");
+        assertEquals("Tests passed, submitting...", lines[0]);
+        assertTrue(lines[1].startsWith("Recorded submission of shm by ada@example.com: {"));
+        assertEquals("Submission successful.", lines[2]);
+        assertEquals("Submission failed: wrong password", lines[4]);
+        assertTrue(lines[6].startsWith("Submission failed: could not reach"));
+        assertEquals(7, lines.length);
     }
 }
