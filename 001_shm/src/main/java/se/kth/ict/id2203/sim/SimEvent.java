@@ -1,9 +1,5 @@
 package se.kth.ict.id2203.sim;
 
-/**
- * Something that happens to process pid at time (ms): a scheduled input, a message delivery, a
- * timeout, or a logged request or response. event is the Kompics event it carries, if any.
- */
 public class SimEvent
 {
     public enum Type

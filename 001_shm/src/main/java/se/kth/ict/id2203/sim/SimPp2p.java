@@ -7,10 +7,6 @@ import se.sics.kompics.Event;
 import se.sics.kompics.Handler;
 import se.sics.kompics.Negative;
 
-/**
- * The link of one process: sends go to the universe, which hands deliveries back through
- * triggerEvent.
- */
 public class SimPp2p extends ComponentDefinition
 {
     private Negative<PerfectPointToPointLink> pp2p = provides(PerfectPointToPointLink.class);

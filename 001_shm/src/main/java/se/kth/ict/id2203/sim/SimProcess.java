@@ -4,9 +4,6 @@ import se.sics.kompics.ComponentDefinition;
 import se.sics.kompics.Event;
 import se.sics.kompics.address.Address;
 
-/**
- * A simulated node. The universe hands it the events that are due through the trigger methods.
- */
 public abstract class SimProcess extends ComponentDefinition
 {
     protected Address address;

@@ -9,10 +9,6 @@ import se.sics.kompics.timer.ScheduleTimeout;
 import se.sics.kompics.timer.Timeout;
 import se.sics.kompics.timer.Timer;
 
-/**
- * The timer of one process: a ScheduleTimeout becomes a future event of the universe, which hands
- * it back through triggerEvent when it is due.
- */
 public class SimTimer extends ComponentDefinition
 {
     private Negative<Timer> timer = provides(Timer.class);

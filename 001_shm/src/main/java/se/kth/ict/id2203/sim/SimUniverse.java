@@ -18,9 +18,8 @@ import se.sics.kompics.address.Address;
 import se.sics.kompics.launch.NoLinkException;
 
 /**
- * The simulated world: the processes, simulated time, the future events in time order and the log
- * that validate checks. Links are perfect between correct processes: a paused process neither
- * sends nor receives until it resumes, and a message from a crashed process is lost.
+ * Links are perfect between correct processes: a paused process neither sends nor receives until
+ * it resumes, and a message from a crashed process is lost.
  */
 public abstract class SimUniverse extends ComponentDefinition
 {
@@ -56,9 +55,6 @@ public abstract class SimUniverse extends ComponentDefinition
         eventLog.add(simEvent);
     }
 
-    /**
-     * Moves time to the earliest future event and processes it; false when none is left.
-     */
     boolean processNextEvent()
     {
         if(futureEvents.isEmpty())
@@ -139,9 +135,6 @@ public abstract class SimUniverse extends ComponentDefinition
         }
     }
 
-    /**
-     * The serialVersionUID of each class of event in the log, by class name.
-     */
     public Map<String, Long> getSerialVersionUIDs()
     {
         Map<String, Long> uids = new TreeMap<>();

@@ -43,15 +43,20 @@ public class SharedMemoryTesterTest
         return valid;
     }
 
+    private static boolean validWithRead(int value)
+    {
+        long t = SimUniverse.universe.currentTime;
+        return validWith(new SimEvent(Type.AR_READ_REQUEST, t + 1, 3, new ArReadRequest()), new SimEvent(Type.AR_READ_RESPONSE, t + 2, 3, new ArReadResponse(value)));
+    }
+
     @Test
     public void checkerRejectsStaleOrUnwrittenReadsAndUnmatchedResponses()
     {
         SharedMemoryTester.test();
-        long t = SimUniverse.universe.currentTime + 1;
-        assertTrue(validWith(new SimEvent(Type.AR_READ_REQUEST, t, 3, new ArReadRequest()), new SimEvent(Type.AR_READ_RESPONSE, t + 1, 3, new ArReadResponse(10))));
-        assertFalse(validWith(new SimEvent(Type.AR_READ_REQUEST, t, 3, new ArReadRequest()), new SimEvent(Type.AR_READ_RESPONSE, t + 1, 3, new ArReadResponse(9))));
-        assertFalse(validWith(new SimEvent(Type.AR_READ_REQUEST, t, 3, new ArReadRequest()), new SimEvent(Type.AR_READ_RESPONSE, t + 1, 3, new ArReadResponse(42))));
-        assertFalse(validWith(new SimEvent(Type.AR_WRITE_RESPONSE, t, 3, new ArWriteResponse())));
+        assertTrue(validWithRead(10));
+        assertFalse(validWithRead(9));
+        assertFalse(validWithRead(42));
+        assertFalse(validWith(new SimEvent(Type.AR_WRITE_RESPONSE, 0, 3, new ArWriteResponse())));
     }
 
     @Test

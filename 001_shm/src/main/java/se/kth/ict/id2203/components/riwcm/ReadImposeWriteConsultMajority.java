@@ -21,9 +21,8 @@ import se.sics.kompics.Positive;
 import se.sics.kompics.address.Address;
 
 /**
- * (N,N) atomic register, read-impose write-consult-majority. Each process keeps a value stamped
- * with (timestamp, writer rank); a higher stamp wins. Every operation first consults a majority,
- * then imposes a stamped value on a majority.
+ * (N,N) atomic register: each operation consults a majority for the value with the highest
+ * (timestamp, writer rank), then imposes it, or the new value with a higher stamp, on a majority.
  */
 public class ReadImposeWriteConsultMajority extends ComponentDefinition
 {
