@@ -93,12 +93,11 @@ public abstract class SimUniverse extends ComponentDefinition
                 return;
             case RESUME_NETWORK:
                 paused.remove(p.pid);
-                List<SimEvent> waiting = new ArrayList<>(held);
-                held.clear();
-                for(SimEvent e : waiting)
+                for(SimEvent e : held)
                 {
                     addFutureEvent(e.type, currentTime, e.pid, e.event);
                 }
+                held.clear();
                 return;
             case CRASH_PROCESS:
                 p.crashed = true;
