@@ -51,9 +51,9 @@ public class MPClientImpl extends UnicastRemoteObject implements
     }
 
     @Override
-    public void receiveWishedItemNotification(Item soldItem)
+    public void receiveWishedItemNotification(Item wishedItem)
             throws RemoteException {
-      gui.notifyWishListItemFound(soldItem);
+      gui.notifyWishListItemFound(wishedItem);
     }
 
 }
