@@ -74,7 +74,7 @@ public class SharedMemoryTester extends SimUniverse
         // Must come first: the constructor casts Kompics.getScheduler() to SimScheduler.
         Kompics.setScheduler(new SimScheduler());
         Kompics.createAndStart(SharedMemoryTester.class);
-        boolean passed = ((SharedMemoryTester)SharedMemoryTester.universe).validate();
+        boolean passed = SharedMemoryTester.universe.validate();
         Kompics.forceShutdown();
         return passed;
     }
@@ -113,7 +113,7 @@ public class SharedMemoryTester extends SimUniverse
     @Override
     public void processSimEvent(SimEvent simEvent)
     {
-        Process p = (Process)processes.get(simEvent.pid);
+        SimProcess p = processes.get(simEvent.pid);
         if(p == null || p.crashed)
         {
             return;
@@ -301,10 +301,7 @@ public class SharedMemoryTester extends SimUniverse
             }
         }
         
-        ArrayList<Op> ordered = new ArrayList<>();
-        boolean success = linearizable(new HashSet<>(ops), ordered);
-        
-        return success;
+        return linearizable(new HashSet<>(ops), new ArrayList<>());
     }
     
     /**
